@@ -2028,6 +2028,8 @@ public class PlayerApp implements ActionListener, ItemListener
 		}
 		else if(source.getText().equals("Exit Sandbox Mode")){
 			Settings.sandboxMode = false;
+			ref.context.game().rules().setEnd(priorSandboxEndRules);
+			ref.context.trial().clearLegalMoves();
 
 			frame.setJMenuBar(new MainMenu(this, this, ref, this));
 
@@ -2339,7 +2341,7 @@ public class PlayerApp implements ActionListener, ItemListener
 						clearBoard();
 						
 						for (int i=ref().trial().moves().size();i < tempActions.size();i++)
-							ref().makeSavedMove(tempActions.get(i), i);
+							ref().makeSavedMove(tempActions.get(i), true);
 
 					}
 				}
@@ -3380,7 +3382,7 @@ public class PlayerApp implements ActionListener, ItemListener
         try 
         {
    			//log out of site
-			final String logoutURL = "https://www.games.example/app/appLogout.php?uid=" + SettingsNetwork.getLoginId();
+			final String logoutURL = SettingsNetwork.siteAddress() + "/app/appLogout.php?uid=" + SettingsNetwork.getLoginId();
 			
 			// The logout request is sent only if a quick HEAD probe succeeds. The response is read
 			// through and discarded.

@@ -1,0 +1,110 @@
+package player;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static player.AITest.*;
+import static player.AppHarness.*;
+
+import java.io.File;
+import java.nio.file.*;
+import javax.swing.*;
+import generator.Grammar;
+import org.junit.jupiter.api.Test;
+import analysis.Complexity;
+
+class AnalysisTest
+{
+	static String cli(int code, String... args)
+	{
+		return out(() -> assertEquals(code, PlayerCLI.run(args)));
+	}
+
+	@Test
+	void timePlayoutsAndGrammar() throws Exception
+	{
+		PlayerApp app = start();
+		for (int i = 0; i < 2; i++)
+			menu(app, "Time Random Playouts in Background");
+		assertTrue(text(app, 0).contains("already in progress"));
+		menu(app, "Generate Grammar");
+		String g = Grammar.getGrammar().toString();
+		assertTrue(text(app, 0).contains(g));
+		assertEquals(g, Files.readString(Path.of("ludii-grammar-1.3.txt")));
+		menu(app, "Generate Symbols");
+		assertTrue(text(app, 0).contains(Grammar.getGrammar().getLudemes()));
+		assertTrue(waitFor(() -> text(app, 0).contains(" random playouts/s."), 50000));
+		assertEquals(24, app.ref().trial().numMoves());
+	}
+
+	@Test
+	void commandLineAndEstimates() throws Exception
+	{
+		assertTrue(cli(0, "--list-games").contains("/Tic-Tac-Toe.lud\n"));
+		assertTrue(cli(1, "-x").startsWith("Usage"));
+		assertTrue(cli(1, "--estimate", "Nope").startsWith("Unknown game"));
+		assertTrue(cli(0, "--time-playouts", "Tic-Tac-Toe").matches("\\d+ random playouts/s.\n"));
+		assertEquals(4, cli(0, "--estimate", "Tic-Tac-Toe", "0.2").split("Decisions=").length);
+		Files.writeString(Path.of("Row.lud"), "(game \"Row\" (players 2) (board (rectangle 1 3)) (piece \"Disc\" Each) (play (add)) (end (if (full) (result Mover Draw))))");
+		String r = Complexity.estimateGameTreeComplexity(new File("Row.lud").getAbsolutePath(), null, 0.1).toString();
+		for (String k : new String[] { "Decisions=3.0", "Switches=3.0", "Trial Branching Factor=2.0", "State Branching Factor=2.0", "Power=0.903089" })
+			assertTrue(r.contains(k), r);
+	}
+
+	@Test
+	void puzzleDisablesPlayoutsEstimatesAndAI()
+	{
+		PlayerApp app = start();
+		ai(app, "Random", 1);
+		load(app, "Latin-Square.lud");
+		assertNull(app.aiPlayers().get(1));
+		for (String m : new String[] { "Random Playout", "Time Random Playouts", "Estimate Branching Factor", "Estimate Game Length", "Estimate Game Tree Complexity" })
+			menu(app, m);
+		assertEquals(6, app.ref().trial().numMoves());
+		assertEquals(5, (text(app, 0) + text(app, 2)).split("disabled for deduction").length);
+		menu(app, "Player Preferences...");
+		assertEquals("Dialog", find(JComboBox.class, x -> true).getItemAt(0));
+	}
+
+	@Test
+	void loadGameDialogAndAbout()
+	{
+		PlayerApp app = start();
+		menuLater(app, "Load Game");
+		JList<?> list = find(JList.class, x -> true);
+		assertEquals(0, list.getSelectedIndex());
+		edt(() -> list.setSelectedIndex(1));
+		press("OK");
+		assertTrue(text(app, 3).contains("(game \"Tic-Tac-Toe\""));
+		menuLater(app, "Load Game");
+		press("Cancel");
+		assertEquals("Ludii Player - Tic-Tac-Toe (3x3, Not Allowed)", app.frame().getTitle());
+		menuLater(app, "About");
+		JOptionPane about = find(JOptionPane.class, x -> x.getIcon() != null);
+		assertTrue(about.getMessage().toString().contains("Player version 0.6.0"));
+		press("OK");
+	}
+
+	@Test
+	void match() throws Exception
+	{
+		PlayerApp app = load("Tic-Tac-Toe.lud");
+		click(app, 4);
+		choose("Save Trial", new File("plain"));
+		load(app, "Mini-Match.lud");
+		assertTrue(app.frame().getTitle().contains("Mini-Match - Tic-Tac-Toe"));
+		while (app.ref().context.instanceIndex() == 0)
+			menu(app, "Random Move");
+		assertEquals("Ludii Player - Mini-Match - Surakarta", app.frame().getTitle());
+		int first = app.ref().context.trialMatch().getTrial(0).numMoves();
+		menu(app, "Random Move");
+		choose("Save Trial", new File("match"));
+		String saved = Files.readString(Path.of("match.trl"));
+		assertEquals(2, saved.split("game=").length);
+		assertEquals(first + 26, saved.split("Move=").length);
+		assertTrue(saved.contains("\nrankings="));
+		edt(() -> { while (!app.ref().trial().over()) app.ref().randomMove(); });
+		assertTrue(text(app, 0).contains("Match over."));
+		choose("Load Trial", new File("plain.trl"));
+		assertEquals("Ludii Player - Tic-Tac-Toe (3x3, Not Allowed)", app.frame().getTitle());
+		assertEquals(1, app.ref().trial().numMoves());
+	}
+}
