@@ -248,9 +248,9 @@ public class Game
 				}
 		}
 		if (play.pass)
-			moves.add(new Move(new Action("Pass", 0, 0, 0)));
+			moves.add(new Move(new Action("Pass", -1, -1, 0)));
 		if (play.swap() && player == 2 && context.trial().numMoves() - context.trial().numInitPlace() == 1)
-			moves.add(new Move(new Action("Swap", 0, 0, 0)));
+			moves.add(new Move(new Action("Swap", -1, -1, 0)));
 		for (final Move move : moves)
 			move.setMover(player);
 		return moves;

@@ -8,6 +8,6 @@ public class SetNextPlayer extends Action
 {
 	public SetNextPlayer(final int player)
 	{
-		super("Next", 0, 0, player);
+		super("Next", -1, -1, player);
 	}
 }

@@ -2192,9 +2192,8 @@ public class PlayerApp implements ActionListener, ItemListener
 			@Override
 			public void run()
 			{			
-				// This estimate recompiles from savedLudName with the preference options instead
-				// of using the current game object.
-				final TObjectDoubleHashMap<String> results = Complexity.estimateGameTreeComplexity(savedLudName, gameOptionsFromPrefs, numSecs);
+				// This estimate recompiles from savedLudName with the current game's options.
+				final TObjectDoubleHashMap<String> results = Complexity.estimateGameTreeComplexity(savedLudName, ref.context.game().gameOptions(), numSecs);
 				final double avgNumDecisions = results.get("Avg Num Decisions");
 				final double avgTrialBranchingFactor = results.get("Avg Trial Branching Factor");
 				final double power = results.get("Estimated Complexity Power");
@@ -2285,7 +2284,7 @@ public class PlayerApp implements ActionListener, ItemListener
 			@Override
 			public void run()
 			{			
-				final TObjectDoubleHashMap<String> results = Complexity.estimateBranchingFactor(savedLudName, gameOptionsFromPrefs, numSecs);			
+				final TObjectDoubleHashMap<String> results = Complexity.estimateBranchingFactor(savedLudName, ref.context.game().gameOptions(), numSecs);			
 				final double avgTrialBranchingFactor = results.get("Avg Trial Branching Factor");
 				final double avgStateBranchingFactor = results.get("Avg State Branching Factor");
 				final int numTrials = (int)results.get("Num Trials");

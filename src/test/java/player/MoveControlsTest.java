@@ -95,7 +95,7 @@ class MoveControlsTest
 		button(app, "Swap");
 		assertEquals(2, (int) edt(() -> app.ref().context.state().playerToAgent(1)));
 		button(app, "Pass");
-		assertTrue(trial(app).endsWith("Swap 0 0 0, Pass 0 0 0]"));
+		assertTrue(trial(app).endsWith("Swap -1 -1 0, Pass -1 -1 0]"));
 		menu(app, "Swap Rule");
 	}
 
