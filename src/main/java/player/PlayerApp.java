@@ -1808,6 +1808,8 @@ public class PlayerApp implements ActionListener, ItemListener
 			 public void run() {
 				 loadGameFromName(choices[gameChoice]);
 				 gameChoice++;
+				 if (gameChoice == choices.length)
+					 cancel();
 			 }},1000 ,50*1000);
 	
 			// Thumbnails are taken 14 s after start and every 50 s after that, so each capture
@@ -1815,8 +1817,12 @@ public class PlayerApp implements ActionListener, ItemListener
 			// at 14, 64 and 114 s.
 			Timer t2 = new Timer();
 			t2.scheduleAtFixedRate(new TimerTask(){
+			 int thumbnailsDone = 0;
 			 public void run() {
 				 generateThumbnails();
+				 thumbnailsDone++;
+				 if (thumbnailsDone == choices.length)
+					 cancel();
 			 }},14*1000 ,50*1000);
 	
 		}
