@@ -2997,6 +2997,7 @@ public class PlayerApp implements ActionListener, ItemListener
 			Settings.defaultHeight = frameHeight;
 			Settings.defaultX = frameX;
 			Settings.defaultY = frameY;
+			Settings.frameMaximised = json.optBoolean("FrameMaximizedBoth");
 			
 			for (int p = 0; p < MainView.playerNames.length; p++)
 			{

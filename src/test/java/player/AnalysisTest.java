@@ -79,7 +79,7 @@ class AnalysisTest
 		assertEquals("Ludii Player - Tic-Tac-Toe (3x3, Not Allowed)", app.frame().getTitle());
 		menuLater(app, "About");
 		JOptionPane about = find(JOptionPane.class, x -> x.getIcon() != null);
-		assertTrue(about.getMessage().toString().contains("Player version 0.6.0"));
+		assertTrue(about.getMessage().toString().contains("Player version 0.6.0") && about.getMessage().toString().contains("Cross and Ring: plain shapes"));
 		press("OK");
 	}
 

@@ -94,6 +94,8 @@ class MoreJobsTest
 	@Test
 	void exportAllThumbnails()
 	{
+		for (final File thumb : new File(".").listFiles((d, n) -> n.startsWith("thumb-")))
+			thumb.delete();
 		final PlayerApp app = start();
 		menu(app, "Export All Thumbnails");
 		assertTrue(waitFor(() -> new File("thumb-Tic-Tac-Toe-c.png").exists(), 75000));
