@@ -41,15 +41,20 @@ public class PlayerCLI
 			System.out.println("Unknown game: " + args[1]);
 			return 1;
 		}
+		final Game game = Complexity.compile(path, null);
+		if (game.isDeductionPuzzle())
+		{
+			System.out.println("Random playouts are disabled for deduction puzzles.");
+			return 1;
+		}
 		if (args[0].equals("--estimate"))
 		{
 			final double secs = args.length == 3 ? Double.parseDouble(args[2]) : 10;
 			System.out.println("Branching factor: " + Complexity.estimateBranchingFactor(path, null, secs));
-			System.out.println("Game length: " + Complexity.estimateGameLength(Complexity.compile(path, null), secs));
+			System.out.println("Game length: " + Complexity.estimateGameLength(game, secs));
 			System.out.println("Game tree complexity: " + Complexity.estimateGameTreeComplexity(path, null, secs));
 			return 0;
 		}
-		final Game game = Complexity.compile(path, null);
 		final long start = System.currentTimeMillis();
 		int n = 0;
 		do

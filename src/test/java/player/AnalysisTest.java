@@ -41,6 +41,7 @@ class AnalysisTest
 		assertTrue(cli(0, "--list-games").contains("/Tic-Tac-Toe.lud\n"));
 		assertTrue(cli(1, "-x").startsWith("Usage"));
 		assertTrue(cli(1, "--estimate", "Nope").startsWith("Unknown game"));
+		assertTrue(cli(1, "--time-playouts", "Latin-Square").contains("disabled for deduction puzzles"));
 		assertTrue(cli(0, "--time-playouts", "Tic-Tac-Toe").matches("\\d+ random playouts/s.\n"));
 		assertEquals(4, cli(0, "--estimate", "Tic-Tac-Toe", "0.2").split("Decisions=").length);
 		Files.writeString(Path.of("Row.lud"), "(game \"Row\" (players 2) (board (rectangle 1 3)) (piece \"Disc\" Each) (play (add)) (end (if (full) (result Mover Draw))))");
