@@ -120,5 +120,8 @@ class MoveControlsTest
 		menu(app, "Sandbox Mode (Beta)");
 		assertSame(end, app.ref().context.game().rules().end());
 		assertThrows(AssertionError.class, () -> item("Clear Board"));
+		menu(app, "Sandbox Mode (Beta)");
+		menu(app, "Exit Sandbox Mode");
+		assertSame(end, app.ref().context.game().rules().end());
 	}
 }
