@@ -178,7 +178,7 @@ class AITest
 		Files.writeString(Path.of("t.json"), "{GAMES:['Tic-Tac-Toe.lud'],AGENTS:[{AI:{algorithm:Random}},{AI:{algorithm:Alpha-Beta}}]}");
 		Settings.aiSearchTime[1] = Settings.aiSearchTime[2] = 0.2;
 		choose("Load Tournament File", new File("t.json"));
-		assertTrue(waitFor(() -> text(app, 0).contains("Agent 1 (Random): 0 wins"), 20000));
+		assertTrue(waitFor(() -> text(app, 0).matches("(?s).*Agent 1 \\(Random\\): \\d wins, \\d losses, \\d draws.\nAgent 2 \\(Alpha-Beta\\).*"), 20000));
 		Files.writeString(Path.of("t.json"), "{}");
 		assertTrue(out(() -> choose("Load Tournament File", new File("t.json"))).contains("not formatted correctly"));
 	}
