@@ -2,8 +2,6 @@ package player;
 
 import analysis.Complexity;
 import game.Game;
-import util.Context;
-import util.Trial;
 
 /**
  * Command-line tools: list the games, time random playouts, estimate complexity.
@@ -55,17 +53,7 @@ public class PlayerCLI
 			System.out.println("Game tree complexity: " + Complexity.estimateGameTreeComplexity(path, null, secs));
 			return 0;
 		}
-		final long start = System.currentTimeMillis();
-		int n = 0;
-		do
-		{
-			final Context context = new Context(game, new Trial(game));
-			game.start(context);
-			game.playout(context, null, 1.0, null, null, 0, -1, -1.f);
-			n++;
-		}
-		while (System.currentTimeMillis() < start + 3000);
-		System.out.println((int) (n * 1000.0 / (System.currentTimeMillis() - start)) + " random playouts/s.");
+		System.out.println(Referee.timeRandomPlayouts(game, 3) + " random playouts/s.");
 		return 0;
 	}
 }

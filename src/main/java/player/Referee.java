@@ -206,11 +206,16 @@ public class Referee
 	/** @return Random playouts per second, played for 40 s on fresh copies of the game. */
 	public int timeRandomPlayouts()
 	{
-		final Game game = context.game();
+		return timeRandomPlayouts(context.game(), 40);
+	}
+
+	/** @return Random playouts per second of the game, played for the given seconds. */
+	static int timeRandomPlayouts(final Game game, final double secs)
+	{
 		final long start = System.nanoTime();
 		long elapsed = 0;
 		int playouts = 0;
-		while (elapsed < 40e9)
+		while (elapsed < secs * 1e9)
 		{
 			final Context copy = new Context(game, new Trial(game));
 			game.start(copy);
