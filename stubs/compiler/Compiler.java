@@ -18,6 +18,10 @@ import game.rules.end.Result;
 import game.rules.end.ResultType;
 import game.rules.play.Play;
 import game.types.RoleType;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -25,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import main.GameOptions;
 import main.Option;
+import player.GameLoader;
 import util.Context;
 import util.Move;
 import util.action.Action;
@@ -74,20 +79,26 @@ public class Compiler
 
 	private String userDescription = "";
 	private String fullDescription = "";
+	/** Descriptions before the last compile, and the game it gave: once that game is a match's instance, these stand. */
+	private String[] previous = { "", "" };
+	private Game last = null;
 
 	public static Compiler getCompiler()
 	{
 		return COMPILER;
 	}
 
+	/**
+	 * @return The text last compiled as given, leaving out games compiled as instances of a match.
+	 */
 	public String userDescription()
 	{
-		return userDescription;
+		return last != null && last.match() != null ? previous[0] : userDescription;
 	}
 
 	public String fullDescription()
 	{
-		return fullDescription;
+		return last != null && last.match() != null ? previous[1] : fullDescription;
 	}
 
 	/**
@@ -132,9 +143,32 @@ public class Compiler
 			throw new IllegalArgumentException("The description must hold one game or match, not " + roots.size() + " forms.");
 		final Game game = build(roots.get(0));
 		game.setGameOptions(gameOptions);
+		if (game.hasMatches())
+			for (final Instance instance : game.instances())
+				instance.setGame(compileWithDefaults(shippedGame(instance.gameName()), new GameOptions(), isVerbose));
+		previous = new String[] { userDescription(), fullDescription() };
 		userDescription = desc;
 		fullDescription = text.trim();
+		last = game;
 		return game;
+	}
+
+	/**
+	 * @return The description of the shipped game of this name.
+	 */
+	private static String shippedGame(final String name)
+	{
+		for (final String path : GameLoader.listGames())
+			if (path.endsWith("/" + name + ".lud"))
+				try (final InputStream in = Compiler.class.getResourceAsStream(path))
+				{
+					return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				}
+				catch (final IOException e)
+				{
+					throw new UncheckedIOException(e);
+				}
+		throw new IllegalArgumentException("There is no game " + name + ".");
 	}
 
 	//-------------------------------------------------------------------------

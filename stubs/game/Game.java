@@ -43,6 +43,8 @@ public class Game
 	private final Instance[] instances;
 	private GameOptions gameOptions;
 	private int size = 0;
+	/** The match this game is an instance of, if any. */
+	Game match = null;
 
 	public Game
 	(
@@ -58,6 +60,9 @@ public class Game
 		this.startMoves = startMoves;
 		this.maxValue = maxValue;
 		this.instances = instances;
+		if (instances != null)
+			for (final Instance instance : instances)
+				instance.match = this;
 	}
 
 	public String name()
@@ -123,6 +128,14 @@ public class Game
 		return instances;
 	}
 
+	/**
+	 * @return The match this game is an instance of, or null.
+	 */
+	public Game match()
+	{
+		return match;
+	}
+
 	public int initialTrialLength()
 	{
 		return startMoves.size();
@@ -185,9 +198,19 @@ public class Game
 	//-------------------------------------------------------------------------
 
 	/**
-	 * Resets the trial and makes the start placements as its first moves.
+	 * Starts the context's game, or its match again from the first game.
 	 */
 	public void start(final Context context)
+	{
+		if (context.match() != null)
+			context.trialMatch().getTrials().clear();
+		context.game().place(context);
+	}
+
+	/**
+	 * Resets the trial for this game and makes the start placements as its first moves.
+	 */
+	public void place(final Context context)
 	{
 		final Trial trial = context.trial();
 		trial.reset(this, stateReference());
@@ -374,8 +397,8 @@ public class Game
 	//-------------------------------------------------------------------------
 
 	/**
-	 * Plays the game from the context's position: the given AIs choose for their players, random moves otherwise,
-	 * until it is over or maxMoves (when >= 0) moves are made.
+	 * Plays the game (a match through its last game) from the context's position: the given AIs choose for their
+	 * players, random moves otherwise, until it is over or maxMoves (when >= 0) moves are made.
 	 */
 	public Trial playout
 	(
@@ -384,14 +407,15 @@ public class Game
 	)
 	{
 		final Trial trial = context.trial();
-		for (int made = 0; !trial.over() && (maxMoves < 0 || made < maxMoves); made++)
+		for (int made = 0; (!trial.over() || context.match() != null && context.nextInstance()) && (maxMoves < 0 || made < maxMoves); made++)
 		{
+			final Game game = context.game();
 			final int agent = context.state().playerToAgent(context.state().mover());
 			final AI ai = ais == null || agent >= ais.size() ? null : ais.get(agent);
-			final List<Move> legal = moves(context).moves();
+			final List<Move> legal = game.moves(context).moves();
 			if (legal.isEmpty())
 				break;
-			apply(context, ai != null ? ai.selectAction(this, new Context(context), thinkingTime, -1, -1) : legal.get(context.rng().nextInt(legal.size())));
+			game.apply(context, ai != null ? ai.selectAction(game, new Context(context), thinkingTime, -1, -1) : legal.get(context.rng().nextInt(legal.size())));
 		}
 		return trial;
 	}

@@ -8,6 +8,8 @@ public class Instance
 {
 	private final String gameName;
 	private Game game;
+	/** The match holding this instance. */
+	Game match;
 
 	public Instance(final String gameName)
 	{
@@ -22,6 +24,7 @@ public class Instance
 	public void setGame(final Game game)
 	{
 		this.game = game;
+		game.match = match;
 	}
 
 	public Game getGame()

@@ -12,23 +12,26 @@ import util.state.State;
 
 /**
  * A game being played: the game, its trial, and the random source; for a match, the match and its games so far.
+ * A match's contexts on the same trial share its record, so a move made through one is seen by all.
  */
 public class Context
 {
-	private Game game;
+	private final Game game;
 	private final Game match;
-	private Trial trial;
-	private final Trial trialMatch;
-	private int instanceIndex = 0;
+	private final Trial trial;
 	private final SplitMix64 rng;
 	private final Model model = new Model();
 
+	/**
+	 * A context of the game, or of the match that the game is an instance of.
+	 */
 	public Context(final Game game, final Trial trial)
 	{
-		match = game.hasMatches() ? game : null;
-		this.game = match == null ? game : match.instances()[0].getGame();
+		match = game.hasMatches() ? game : game.match();
+		this.game = game;
 		this.trial = trial;
-		trialMatch = match == null ? null : new Trial(game);
+		if (match != null && trial.matchRecord == null)
+			trial.matchRecord = new Trial(match);
 		rng = new SplitMix64(Long.valueOf(System.nanoTime()));
 	}
 
@@ -40,15 +43,16 @@ public class Context
 		game = other.game;
 		match = other.match;
 		trial = new Trial(other.trial);
-		trialMatch = other.trialMatch;
-		instanceIndex = other.instanceIndex;
 		rng = new SplitMix64(Long.valueOf(0));
 		rng.restoreState(other.rng.saveState());
 	}
 
+	/**
+	 * @return The game, or the match's game being played.
+	 */
 	public Game game()
 	{
-		return game;
+		return match == null ? game : match.instances()[instanceIndex()].getGame();
 	}
 
 	public Trial trial()
@@ -76,7 +80,7 @@ public class Context
 
 	public Board board()
 	{
-		return game.board();
+		return game().board();
 	}
 
 	public Model model()
@@ -89,30 +93,30 @@ public class Context
 		return match;
 	}
 
+	/**
+	 * @return The match's record: its finished games, before the one being played, in getTrials().
+	 */
 	public Trial trialMatch()
 	{
-		return trialMatch;
+		return trial.matchRecord;
 	}
 
 	public int instanceIndex()
 	{
-		return instanceIndex;
+		return trial.matchRecord.getTrials().size();
 	}
 
 	/**
-	 * Keeps the finished game and starts the next game of the match.
+	 * Keeps the finished game and starts the next game of the match in the same trial.
 	 *
 	 * @return False when the finished game was the last one.
 	 */
 	public boolean nextInstance()
 	{
-		trialMatch.getTrials().add(trial);
-		if (instanceIndex + 1 >= match.instances().length)
+		if (instanceIndex() + 1 >= match.instances().length)
 			return false;
-		instanceIndex++;
-		game = match.instances()[instanceIndex].getGame();
-		trial = new Trial(game);
-		game.start(this);
+		trial.matchRecord.getTrials().add(new Trial(trial));
+		game().place(this);
 		return true;
 	}
 
@@ -122,7 +126,7 @@ public class Context
 	public List<Integer> players()
 	{
 		final List<Integer> players = new ArrayList<Integer>();
-		for (int p = 0; p <= game.players().count(); p++)
+		for (int p = 0; p <= game().players().count(); p++)
 			players.add(Integer.valueOf(p));
 		return players;
 	}

@@ -23,6 +23,8 @@ public class Trial
 	private Integer status = null;
 	private int numInitPlace = 0;
 	private Moves legalMoves = null;
+	/** For a game of a match: the match's record, shared by the match's contexts on this trial. */
+	Trial matchRecord = null;
 
 	public Trial(final Game game)
 	{
@@ -36,6 +38,9 @@ public class Trial
 		state = new State(other.state);
 		status = other.status;
 		numInitPlace = other.numInitPlace;
+		trials.addAll(other.trials);
+		if (other.matchRecord != null)
+			matchRecord = new Trial(other.matchRecord);
 	}
 
 	public List<Move> moves()

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Player and board colours: the ones in use and those stored per game (keyed by the game's path).
+ * Player and board colours: the ones in use and those stored per game (keyed by the game's path from "/lud/" on).
  */
 public class SettingsColour
 {
@@ -116,22 +116,28 @@ public class SettingsColour
 	/** Stores the game's player colours, replacing earlier ones. */
 	public static void setGamePreferencePlayerColors(final String gamePath, final Color[] colours)
 	{
-		playerPreferences.removeIf(p -> p.gameName().equals(gamePath));
+		playerPreferences.removeIf(p -> key(p.gameName()).equals(key(gamePath)));
 		playerPreferences.add(new PlayerColourPreference(gamePath, colours));
 	}
 
 	/** Stores the game's board colours, replacing earlier ones. */
 	public static void setGamePreferenceBoardColors(final String gamePath, final Color[] colours)
 	{
-		boardPreferences.removeIf(p -> p.gameName().equals(gamePath));
+		boardPreferences.removeIf(p -> key(p.gameName()).equals(key(gamePath)));
 		boardPreferences.add(new BoardColourPreference(gamePath, colours));
 	}
 
 	private static Color[] find(final List<? extends Preference> preferences, final String gamePath)
 	{
 		for (final Preference p : preferences)
-			if (p.gameName().equals(gamePath))
+			if (key(p.gameName()).equals(key(gamePath)))
 				return p.colours();
 		return null;
+	}
+
+	/** @return The game's path from "/lud/" on, so that a game finds its colours whichever way it was opened. */
+	private static String key(final String gamePath)
+	{
+		return gamePath.substring(Math.max(0, gamePath.indexOf("/lud/")));
 	}
 }

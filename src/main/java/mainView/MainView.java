@@ -174,7 +174,7 @@ public class MainView extends JPanel
 		});
 	}
 
-	/** Appends who is to move, or the result once the game is over. */
+	/** Appends who is to move, or the result once the game is over, then takes the game-over steps. */
 	public void updateStatusPanel(final Game game, final Trial trial, final int mover)
 	{
 		if (!trial.over())
@@ -184,14 +184,19 @@ public class MainView extends JPanel
 			gameOverDisplayed = true;
 			final int winner = trial.status();
 			addText(0, winner == 0 ? "Draw.\n" : playerNames[trial.state().playerToAgent(winner)] + " wins.\n");
+			app.ref().gameOverTasks();
 		}
 	}
 
-	/** Appends the move at moveIndex of the context's trial to the Moves tab. */
+	/** Lists the context's trial in the Moves tab, up to the move at moveIndex. */
 	public void updateMovePanel(final Context context, final int moveIndex)
 	{
-		final Move move = context.trial().moves().get(moveIndex);
-		addText(1, (moveIndex + 1 - context.game().initialTrialLength()) + ". (" + move.mover() + ") " + move + "\n");
+		clearText(1);
+		for (int i = context.game().initialTrialLength(); i <= moveIndex; i++)
+		{
+			final Move move = context.trial().moves().get(i);
+			addText(1, (i + 1 - context.game().initialTrialLength()) + ". (" + move.mover() + ") " + move + "\n");
+		}
 	}
 
 	/** Empties tab i (0 Status, 1 Moves, 2 Analysis, 3 Info). */

@@ -7,6 +7,7 @@ import javax.swing.JFrame;
 
 import mainView.button.ToolButton;
 import mainView.dialog.SettingsDialog;
+import util.Context;
 import util.Move;
 import util.Trial;
 
@@ -24,7 +25,7 @@ public class JFrameList extends JFrame
 		super(title);
 		buttons.add(new ToolButton("Preferences", () -> SettingsDialog.createAndShowGUI(app, 1)));
 		buttons.add(new ToolButton("Go To Start", () -> walk(app, 0)));
-		buttons.add(new ToolButton("Previous Move", () -> walk(app, app.ref().trial().numMoves() - 1)));
+		buttons.add(new ToolButton("Previous Move", () -> walk(app, position(app) - 1)));
 		buttons.add(new ToolButton("Play/Pause", () ->
 		{
 			app.setAgentsPaused(!app.agentsPaused());
@@ -33,26 +34,45 @@ public class JFrameList extends JFrame
 			else
 				app.ref().aiMove();
 		}));
-		buttons.add(new ToolButton("Next Move", () -> walk(app, app.ref().trial().numMoves() + 1)));
+		buttons.add(new ToolButton("Next Move", () -> walk(app, position(app) + 1)));
 		buttons.add(new ToolButton("Go To End", () -> walk(app, Integer.MAX_VALUE)));
 	}
 
+	/** @return The moves made so far, start placements and a match's finished games included. */
+	private static int position(final PlayerApp app)
+	{
+		final Context context = app.ref().getContext();
+		int moves = context.trial().numMoves();
+		if (context.match() != null)
+			for (final Trial trial : context.trialMatch().getTrials())
+				moves += trial.numMoves();
+		return moves;
+	}
+
 	/**
-	 * Shows the trial after target moves (kept between the initial placements and the full trial, which is kept in
-	 * the app's saved trial), replaying it from the start.
+	 * Shows the trial (a match's games one after another) after target moves, kept between the initial placements
+	 * and the full trial, which is kept in the app's saved trial, replaying it from the start.
 	 */
 	private static void walk(final PlayerApp app, final int target)
 	{
 		final Referee ref = app.ref();
 		ref.interruptAI();
 		if (app.savedTrial() == null)
-			app.setSavedTrial(new Trial(ref.trial()));
+		{
+			final Trial all = new Trial(ref.trial());
+			if (ref.getContext().match() != null)
+				for (final Trial trial : ref.getContext().trialMatch().getTrials())
+					all.moves().addAll(all.moves().size() - ref.trial().numMoves(), trial.moves());
+			app.setSavedTrial(all);
+		}
 		final List<Move> moves = app.savedTrial().moves();
-		final int end = Math.max(ref.getContext().game().initialTrialLength(), Math.min(target, moves.size()));
 		app.clearBoard();
 		app.view().clearText(1);
+		final int end = Math.max(ref.getContext().game().initialTrialLength(), Math.min(target, moves.size()));
 		for (int i = ref.trial().numMoves(); i < end; i++)
 			ref.makeSavedMove(moves.get(i), true);
+		if (ref.getContext().match() != null)
+			app.frame().setTitle(app.getFrameTitle(ref.getContext().match()));
 		app.view().clearText(0);
 		app.view().setGameOverDisplayed(Boolean.FALSE);
 		app.view().updateStatusPanel(ref.getContext().game(), ref.trial(), ref.trial().state().mover());

@@ -106,13 +106,13 @@ public class MainMenu extends JMenuBar
 		items(add(new JMenu("Help")), al, "About");
 	}
 
-	/** Rebuilds the Options menu: one submenu per option group of the current game, its current item ticked. */
+	/** Rebuilds the Options menu: one submenu per option group of the current game or match, its current item ticked. */
 	public void updateOptionsMenu(final PlayerApp app, final ActionListener al, final Referee ref)
 	{
 		options.removeAll();
 		if (ref.getContext() == null)
 			return;
-		final GameOptions gameOptions = ref.getContext().game().gameOptions();
+		final GameOptions gameOptions = (ref.getContext().match() == null ? ref.getContext().game() : ref.getContext().match()).gameOptions();
 		for (int i = 0; i < gameOptions.optionsAvailable().length; i++)
 		{
 			final List<Option> group = gameOptions.optionsAvailable()[i];

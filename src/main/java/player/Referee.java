@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.List;
 
 import game.Game;
+import game.Instance;
+import game.rules.Phase;
 import main.SettingsGeneral;
 import main.SettingsNetwork;
 import mainView.MainView;
@@ -31,8 +33,8 @@ public class Referee
 	/** AI of the last finished search. */
 	private AI lastAI = null;
 
-	/** Whether the end of the current trial has been handled. */
-	private boolean reported = false;
+	/** The trial whose end has been handled, until a move leaves a trial running. */
+	private Trial reported = null;
 
 	public Referee(final PlayerApp app)
 	{
@@ -54,10 +56,24 @@ public class Referee
 		return context.trial();
 	}
 
-	/** Makes a new context for the game, not yet started. */
+	/** Makes a new context for the game, not yet started, with the swap and no-repetition rules as ticked. */
 	public void setGame(final Game game, final String full, final String user)
 	{
 		context = new Context(game, new Trial(game));
+		if (!game.hasMatches())
+			applyRules(game);
+		else
+			for (final Instance instance : game.instances())
+				applyRules(instance.getGame());
+	}
+
+	private static void applyRules(final Game game)
+	{
+		for (final Phase phase : game.rules().phases())
+		{
+			phase.play().setSwap(Settings.swapRule);
+			phase.play().setNoRepetition(Settings.noRepetition);
+		}
 	}
 
 	/** @return The AI of the last finished search. */
@@ -82,13 +98,21 @@ public class Referee
 			Collections.fill(ais, null);
 	}
 
-	/** Replays a recorded move (the equal legal move if there is one); show lists it and updates the status. */
+	/**
+	 * Replays a recorded move (the equal legal move if there is one) and lists it; show updates the status; then the
+	 * game-over steps. A start placement that the game's start has made already (as in a match's later games) is skipped.
+	 */
 	public void makeSavedMove(final Move move, final boolean show)
 	{
+		final Trial trial = context.trial();
+		if (trial.numMoves() == trial.numInitPlace() && trial.moves().contains(move))
+			return;
 		final Move legal = legal(move);
 		context.game().apply(context, legal == null ? move : legal);
+		app.view().updateMovePanel(context, trial.numMoves() - 1);
 		if (show)
-			showMove();
+			app.view().updateStatusPanel(context.game(), trial, context.state().mover());
+		gameOverTasks();
 	}
 
 	/**
@@ -148,13 +172,11 @@ public class Referee
 	 */
 	public void gameOverTasks()
 	{
-		final boolean over = context.trial().over();
-		if (!over || reported)
-		{
-			reported = over;
+		if (!context.trial().over())
+			reported = null;
+		if (!context.trial().over() || context.trial() == reported)
 			return;
-		}
-		reported = true;
+		reported = context.trial();
 		final MainView view = app.view();
 		view.setGameOverDisplayed(Boolean.TRUE);
 		try
@@ -175,19 +197,21 @@ public class Referee
 			PlayerApp.tournament.gameOver(app);
 		if (context.match() == null)
 			return;
-		app.matchTrialsSoFar.add(context.trial());
-		if (context.nextInstance())
+		final boolean next = context.nextInstance();
+		app.frame().setTitle(app.getFrameTitle(context.match()));
+		if (next)
 		{
 			app.currentGameIndexForMatch++;
-			app.frame().setTitle(app.getFrameTitle(context.match()));
 			view.setGameOverDisplayed(Boolean.FALSE);
 			view.clearText(1);
 			view.updateStatusPanel(context.game(), context.trial(), context.state().mover());
 			app.updateMoveButtons();
 			return;
 		}
+		view.updateMovePanel(context, context.trial().numMoves() - 1);
 		final int[] wins = new int[context.players().size()];
-		for (final Trial t : app.matchTrialsSoFar)
+		wins[context.trial().status()]++;
+		for (final Trial t : context.trialMatch().getTrials())
 			wins[t.status()]++;
 		String results = "Match over. Draws: " + wins[0] + "\n";
 		for (int p = 1; p < wins.length; p++)

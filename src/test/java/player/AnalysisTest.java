@@ -92,6 +92,8 @@ class AnalysisTest
 		choose("Save Trial", new File("plain"));
 		load(app, "Mini-Match.lud");
 		assertTrue(app.frame().getTitle().contains("Mini-Match - Tic-Tac-Toe"));
+		assertTrue(text(app, 3).contains("(match \"Mini-Match\""));
+		assertThrows(AssertionError.class, () -> item("4x4"));
 		while (app.ref().context.instanceIndex() == 0)
 			menu(app, "Random Move");
 		assertEquals("Ludii Player - Mini-Match - Surakarta", app.frame().getTitle());
@@ -102,10 +104,17 @@ class AnalysisTest
 		assertEquals(2, saved.split("game=").length);
 		assertEquals(first + 26, saved.split("Move=").length);
 		assertTrue(saved.contains("\nrankings="));
-		edt(() -> { while (!app.ref().trial().over()) app.ref().randomMove(); });
-		assertTrue(text(app, 0).contains("Match over."));
+		final String played = MoveControlsTest.trial(app);
+		choose("Load Trial", new File("match.trl"));
+		assertEquals(played, MoveControlsTest.trial(app));
+		edt(app::appClosedTasks);
+		final PlayerApp again = restart();
+		assertEquals(played, MoveControlsTest.trial(again));
+		menu(again, "Restart");
+		menu(again, "Random Playout");
+		assertTrue(text(again, 0).contains("Match over."));
 		choose("Load Trial", new File("plain.trl"));
-		assertEquals("Ludii Player - Tic-Tac-Toe (3x3, Not Allowed)", app.frame().getTitle());
-		assertEquals(1, app.ref().trial().numMoves());
+		assertEquals("Ludii Player - Tic-Tac-Toe (3x3, Not Allowed)", again.frame().getTitle());
+		assertEquals(1, again.ref().trial().numMoves());
 	}
 }

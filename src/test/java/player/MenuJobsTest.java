@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import static player.AITest.*;
 import static player.AppHarness.*;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.nio.file.*;
 import java.nio.file.attribute.FileTime;
 import javax.swing.*;
 import org.junit.jupiter.api.Test;
+import main.SettingsColour;
 import mainView.MainView;
 
 class MenuJobsTest
@@ -72,8 +74,29 @@ class MenuJobsTest
 		final JPopupMenu recent = (JPopupMenu) item("Surakarta").getParent();
 		assertEquals(2, recent.getComponentCount());
 		assertEquals("Tic-Tac-Toe", ((JMenuItem) recent.getComponent(1)).getText());
+		final Color[] colours = SettingsColour.originalPlayerColours();
+		colours[1] = Color.RED;
+		SettingsColour.setGamePreferencePlayerColors(app.savedLudName(), colours);
 		menu(app, "Tic-Tac-Toe");
 		assertTrue(app.frame().getTitle().contains("Tic-Tac-Toe"));
+		menu(app, "Surakarta");
+		assertEquals(Color.RED, SettingsColour.getCustomPlayerColours()[1]);
+		SettingsColour.getSavedPlayerColourPreferences().clear();
+	}
+
+	@Test
+	void typedNameKept()
+	{
+		edt(start()::appClosedTasks);
+		final PlayerApp app = restart();
+		menu(app, "Player Preferences...");
+		final JTextField name = find(JTextField.class, x -> x.getText().equals("Player 1"));
+		edt(() -> name.setText("Ann"));
+		press("OK");
+		edt(app::appClosedTasks);
+		assertTrue(text(restart(), 0).startsWith("Ann to move."));
+		MainView.playerNames[1] = "Player 1";
+		MainView.backupPlayerNames();
 	}
 
 	@Test

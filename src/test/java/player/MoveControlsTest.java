@@ -44,6 +44,7 @@ class MoveControlsTest
 	{
 		final PlayerApp app = start();
 		menu(app, "Random Move");
+		choose("Save Trial", new File("one"));
 		assertTrue(text(app, 1).startsWith("1. (1) Step"));
 		menu(app, "List Moves");
 		assertTrue(text(app, 0).contains("Legal Moves: [Step"));
@@ -55,6 +56,10 @@ class MoveControlsTest
 		menu(app, "Restart");
 		assertEquals(24, moves(app));
 		assertEquals("", text(app, 1));
+		menu(app, "Random Move");
+		menu(app, "Random Move");
+		choose("Load Trial", new File("one.trl"));
+		assertEquals(1, text(app, 1).split("\n").length);
 	}
 
 	@Test
@@ -74,8 +79,9 @@ class MoveControlsTest
 		assertEquals(3, text(app, 1).split("\n").length);
 		menu(app, "Previous Move");
 		assertEquals(26, moves(app));
-		menu(app, "Random Move");
+		menu(app, "Random Playout");
 		assertNull(app.savedTrial());
+		assertEquals(moves(app) - 24, text(app, 1).split("\n").length);
 	}
 
 	@Test
@@ -87,9 +93,9 @@ class MoveControlsTest
 			click(app, s);
 		assertEquals(27, moves(app));
 		menu(app, "No Repetition");
+		menu(app, "Swap Rule");
 		load(app, "Tic-Tac-Toe.lud");
 		menu(app, "Allowed");
-		menu(app, "Swap Rule");
 		click(app, 0);
 		assertTrue(app.view().drawPassButton && app.view().drawSwapButton);
 		button(app, "Swap");

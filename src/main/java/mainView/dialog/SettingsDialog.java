@@ -129,6 +129,8 @@ public class SettingsDialog
 				MainView.playerNames[p] = names[p].getText();
 				Settings.aiSearchTime[p] = ((Double) times[p].getValue()).doubleValue();
 			}
+			if (playerPanelEnabled)
+				MainView.backupPlayerNames();
 			dialog.dispose();
 			app.view().repaint();
 		});
