@@ -148,8 +148,10 @@ public class DatabaseFunctions
 		post("appMove.php", "id", game(), "player", "" + SettingsNetwork.getNetworkPlayerNumber(), "move", move.toString());
 	}
 
+	/** Sends the online game's result; this side can then no longer forfeit it. */
 	public static void sendGameRankings(final double[] rankings) throws IOException
 	{
+		SettingsGeneral.getActivePlayers()[SettingsNetwork.getNetworkPlayerNumber()] = false;
 		post("appRankings.php", "id", game(), "rankings", Arrays.toString(rankings));
 	}
 

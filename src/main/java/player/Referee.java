@@ -94,12 +94,12 @@ public class Referee
 	/**
 	 * Applies a new move of a click, an AI, a random choice or a network peer, and starts the next AI search.
 	 * @param remote Whether the move came from a peer, so is not sent back.
-	 * @return Whether the move was legal (and so applied).
+	 * @return Whether the move was legal and, unless remote, on this side's turn (and so applied).
 	 */
 	public boolean applyMove(final Move move, final boolean remote)
 	{
 		final Move legal = legal(move);
-		if (legal == null)
+		if (legal == null || !remote && !localTurn())
 			return false;
 		context.game().apply(context, legal);
 		showMove();
@@ -193,6 +193,13 @@ public class Referee
 		for (int p = 1; p < wins.length; p++)
 			results += MainView.playerNames[p] + " wins: " + wins[p] + "\n";
 		view.addText(0, results);
+	}
+
+	/** @return Whether this side may move now: no network game, or the network player is to move. */
+	public boolean localTurn()
+	{
+		return !SettingsGeneral.isSendRemoteMove() && SettingsNetwork.getActiveGameId() == 0
+				|| SettingsNetwork.getNetworkPlayerNumber() == context.state().playerToAgent(context.state().mover());
 	}
 
 	/** Plays a random legal move as a click would. */

@@ -94,13 +94,15 @@ class LocalNetworkTest
 	@Test
 	void movesOnOwnTurnsOnly() throws Exception
 	{
-		edt(() -> app.loadGameFromName("Tic-Tac-Toe.lud"));
+		edt(() -> app.loadGameFromName("Tic-Tac-Toe.lud", List.of("Passing/Allowed"), false));
 		try (Socket s = join())
 		{
 			final BufferedReader in = greeted(s);
 			click(app, 0);
 			assertEquals("move Add 0 0 1", in.readLine());
 			click(app, 1);
+			edt(() -> Net.find(JButton.class, "Pass").doClick());
+			menu(app, "Random Move");
 			assertEquals(1, app.ref().trial().numMoves());
 			new PrintWriter(s.getOutputStream(), true).println("move Add 4 4 2");
 			assertTrue(waitFor(() -> app.ref().trial().numMoves() == 2, 5000));

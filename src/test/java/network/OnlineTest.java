@@ -113,6 +113,27 @@ class OnlineTest
 	}
 
 	@Test
+	void noForfeitAfterWin() throws Exception
+	{
+		edt(() -> app.loadGameFromName("Tic-Tac-Toe.lud"));
+		login();
+		edt(() -> DatabaseFunctions.createGame(app));
+		final String id = "" + SettingsNetwork.getActiveGameId();
+		for (int site = 0; site < 2; site++)
+		{
+			click(app, site);
+			DatabaseFunctions.post("appMove.php", "id", id, "player", "2", "move", "Add " + (site + 3) + " " + (site + 3) + " 2");
+			final int moves = 2 * site + 2;
+			assertTrue(waitFor(() -> app.ref().trial().numMoves() == moves, 5000));
+		}
+		click(app, 2);
+		menu(app, "Forfeit Game");
+		final SiteServer.OnlineGame g = SiteServer.games.get(Integer.parseInt(id) - 1);
+		assertEquals("[0.0, 1.0, 2.0]", g.rankings);
+		assertEquals(0, g.forfeit);
+	}
+
+	@Test
 	void sendGamesToDatabase() throws Exception
 	{
 		edt(() -> app.loadGameFromName("Tic-Tac-Toe.lud"));

@@ -29,7 +29,6 @@ import game.equipment.component.Piece;
 import game.equipment.container.board.Board;
 import main.SettingsColour;
 import main.SettingsGeneral;
-import main.SettingsNetwork;
 import player.GraphicsCache;
 import player.PlayerApp;
 import player.Settings;
@@ -267,8 +266,7 @@ public class ViewPanel extends JPanel
 	{
 		final Context context = app.ref().getContext();
 		final Game game = context.game();
-		if ((SettingsGeneral.isSendRemoteMove() || SettingsNetwork.getActiveGameId() != 0)
-				&& SettingsNetwork.getNetworkPlayerNumber() != context.state().playerToAgent(context.state().mover()))
+		if (!app.ref().localTurn())
 			return;
 		final List<Move> legal = game.moves(context).moves();
 		if (game.isDeductionPuzzle())
