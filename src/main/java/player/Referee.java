@@ -46,9 +46,12 @@ public class Referee
 		return context;
 	}
 
+	/** Sets the context; a match's title names its game being played. */
 	public void setContext(final Context context)
 	{
 		this.context = context;
+		if (context.match() != null)
+			app.frame().setTitle(app.getFrameTitle(context.match()));
 	}
 
 	public Trial trial()

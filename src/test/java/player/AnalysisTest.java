@@ -111,8 +111,10 @@ class AnalysisTest
 		final PlayerApp again = restart();
 		assertEquals(played, MoveControlsTest.trial(again));
 		menu(again, "Restart");
+		assertTrue(again.frame().getTitle().contains("Mini-Match - Tic-Tac-Toe"));
 		menu(again, "Random Playout");
 		assertTrue(text(again, 0).contains("Match over."));
+		assertEquals("Ludii Player - Mini-Match - Surakarta", again.frame().getTitle());
 		choose("Load Trial", new File("plain.trl"));
 		assertEquals("Ludii Player - Tic-Tac-Toe (3x3, Not Allowed)", again.frame().getTitle());
 		assertEquals(1, again.ref().trial().numMoves());
