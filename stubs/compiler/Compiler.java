@@ -162,6 +162,8 @@ public class Compiler
 		for (final Node piece : root.nodes(0))
 			if (piece.name.equals("piece"))
 			{
+				if (Piece.class.getResource("/svg/" + piece.string(0) + ".svg") == null)
+					throw piece.error("no picture svg/" + piece.string(0) + ".svg");
 				final RoleType owner = piece.role(1);
 				for (int p = owner == RoleType.Each ? 1 : owner.ordinal(); p <= (owner == RoleType.Each ? players : owner.ordinal()); p++)
 					components.add(new Piece(piece.string(0), p, components.size(), piece.args.size() > 2 ? piece.string(2) : null));

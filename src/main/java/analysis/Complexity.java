@@ -67,7 +67,7 @@ public class Complexity
 			game.start(context);
 			int n = 0;
 			double sum = 0;
-			while (!context.trial().over())
+			while (!context.trial().over() && !game.moves(context).moves().isEmpty())
 			{
 				final List<Move> legal = game.moves(context).moves();
 				final int mover = context.state().mover();

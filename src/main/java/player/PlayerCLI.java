@@ -25,7 +25,7 @@ public class PlayerCLI
 				System.out.println(game);
 			return 0;
 		}
-		if (!(args.length == 2 && args[0].equals("--time-playouts") || (args.length == 2 || args.length == 3) && args[0].equals("--estimate")))
+		if (!(args.length == 2 && args[0].equals("--time-playouts") || (args.length == 2 || args.length == 3 && args[2].matches("\\d+(\\.\\d+)?")) && args[0].equals("--estimate")))
 		{
 			System.out.println("Usage: --list-games | --time-playouts GAME | --estimate GAME [seconds]");
 			return 1;

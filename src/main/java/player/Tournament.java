@@ -53,9 +53,11 @@ public class Tournament
 			return;
 		}
 		current = schedule.remove(0);
+		PlayerApp.tournament = null;
 		app.loadGameFromName(games.getString(current[0]), new ArrayList<String>(), false);
 		for (int p = 1; p <= app.ref().context.game().players().count(); p++)
 			app.updateSelectedAI(agents.getJSONObject(agent(p)), p);
+		PlayerApp.tournament = this;
 		app.setAgentsPaused(false);
 		app.ref().aiMove();
 	}

@@ -175,11 +175,19 @@ class AITest
 	void tournament() throws Exception
 	{
 		PlayerApp app = start();
+		Files.writeString(Path.of("t.json"), "{GAMES:['No-Such-Game.lud','Tic-Tac-Toe.lud'],AGENTS:[{AI:{algorithm:Random}},{AI:{algorithm:Random}}]}");
+		assertTrue(out(() -> choose("Load Tournament File", new File("t.json"))).contains("not formatted correctly"));
+		load(app, "Tic-Tac-Toe.lud");
+		for (int i = 0; i < 2; i++)
+		{
+			menu(app, "Restart");
+			for (int s : new int[] { 0, 3, 1, 4, 2 })
+				click(app, s);
+		}
+		assertNull(app.aiPlayers().get(1));
 		Files.writeString(Path.of("t.json"), "{GAMES:['Tic-Tac-Toe.lud'],AGENTS:[{AI:{algorithm:Random}},{AI:{algorithm:Alpha-Beta}}]}");
 		Settings.aiSearchTime[1] = Settings.aiSearchTime[2] = 0.2;
 		choose("Load Tournament File", new File("t.json"));
 		assertTrue(waitFor(() -> text(app, 0).matches("(?s).*Agent 1 \\(Random\\): \\d wins, \\d losses, \\d draws.\nAgent 2 \\(Alpha-Beta\\).*"), 20000));
-		Files.writeString(Path.of("t.json"), "{}");
-		assertTrue(out(() -> choose("Load Tournament File", new File("t.json"))).contains("not formatted correctly"));
 	}
 }

@@ -40,6 +40,7 @@ class AnalysisTest
 	{
 		assertTrue(cli(0, "--list-games").contains("/Tic-Tac-Toe.lud\n"));
 		assertTrue(cli(1, "-x").startsWith("Usage"));
+		assertTrue(cli(1, "--estimate", "Surakarta", "abc").startsWith("Usage"));
 		assertTrue(cli(1, "--estimate", "Nope").startsWith("Unknown game"));
 		assertTrue(cli(1, "--time-playouts", "Latin-Square").contains("disabled for deduction puzzles"));
 		assertTrue(cli(0, "--time-playouts", "Tic-Tac-Toe").matches("\\d+ random playouts/s.\n"));

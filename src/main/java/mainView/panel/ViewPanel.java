@@ -77,11 +77,12 @@ public class ViewPanel extends JPanel
 		});
 	}
 
-	/** @return The board's rectangle in this panel. */
+	/** @return The board's rectangle in this panel, of the board's aspect ratio. */
 	public Rectangle placement()
 	{
-		final int side = Math.min(getWidth(), getHeight());
-		return new Rectangle(0, 0, side, side);
+		final Board b = app.ref().getContext().game().board();
+		final double cell = Math.min((double) getWidth() / b.cols(), (double) getHeight() / b.rows());
+		return new Rectangle(0, 0, (int) (cell * b.cols()), (int) (cell * b.rows()));
 	}
 
 	@Override

@@ -16,7 +16,8 @@ import utils.RandomAI;
 
 /**
  * Plays EvaluationDialog.numGames() games between the assigned AIs (random for a slot without one) on copies of the
- * current game, then writes each player's wins, losses and draws in the Analysis tab and pauses the agents.
+ * current game (a draw when no move is left; none for a deduction puzzle), then writes each player's wins, losses and
+ * draws in the Analysis tab and pauses the agents.
  */
 public class EvalAIsThread extends Thread
 {
@@ -46,18 +47,27 @@ public class EvalAIsThread extends Thread
 		final int[][] results = new int[players + 1][3];
 		final AI random = new RandomAI();
 		final int numGames = EvaluationDialog.numGames();
+		if (game.isDeductionPuzzle())
+		{
+			EventQueue.invokeLater(() ->
+			{
+				app.view().addText(2, "Evaluate AI vs. AI is disabled for deduction puzzles.\n");
+				app.setAgentsPaused(true);
+			});
+			return;
+		}
 		for (int i = 0; i < numGames; i++)
 		{
 			final Context context = new Context(game, new Trial(game));
 			game.start(context);
-			while (!context.trial().over())
+			while (!context.trial().over() && !game.moves(context).moves().isEmpty())
 			{
 				final int agent = context.state().playerToAgent(context.state().mover());
 				final AI ai = ais.get(agent) == null ? random : ais.get(agent);
 				ai.initIfNeeded(game, context.state().mover());
 				game.apply(context, ai.selectAction(game, new Context(context), Settings.aiSearchTime[agent], -1, -1));
 			}
-			final int winner = context.trial().status();
+			final int winner = context.trial().over() ? context.trial().status() : 0;
 			for (int p = 1; p <= players; p++)
 				results[p][winner == p ? 0 : winner == 0 ? 2 : 1]++;
 		}
