@@ -43,6 +43,8 @@ public class Context
 		game = other.game;
 		match = other.match;
 		trial = new Trial(other.trial);
+		if (match != null)
+			trial.matchRecord = new Trial(other.trial.matchRecord);
 		rng = new SplitMix64(Long.valueOf(0));
 		rng.restoreState(other.rng.saveState());
 	}

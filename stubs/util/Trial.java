@@ -39,8 +39,6 @@ public class Trial
 		status = other.status;
 		numInitPlace = other.numInitPlace;
 		trials.addAll(other.trials);
-		if (other.matchRecord != null)
-			matchRecord = new Trial(other.matchRecord);
 	}
 
 	public List<Move> moves()

@@ -25,7 +25,7 @@ public class JFrameList extends JFrame
 		super(title);
 		buttons.add(new ToolButton("Preferences", () -> SettingsDialog.createAndShowGUI(app, 1)));
 		buttons.add(new ToolButton("Go To Start", () -> walk(app, 0)));
-		buttons.add(new ToolButton("Previous Move", () -> walk(app, position(app) - 1)));
+		buttons.add(new ToolButton("Previous Move", () -> walk(app, played(app.ref().getContext()).size() - 1)));
 		buttons.add(new ToolButton("Play/Pause", () ->
 		{
 			app.setAgentsPaused(!app.agentsPaused());
@@ -34,18 +34,18 @@ public class JFrameList extends JFrame
 			else
 				app.ref().aiMove();
 		}));
-		buttons.add(new ToolButton("Next Move", () -> walk(app, position(app) + 1)));
+		buttons.add(new ToolButton("Next Move", () -> walk(app, played(app.ref().getContext()).size() + 1)));
 		buttons.add(new ToolButton("Go To End", () -> walk(app, Integer.MAX_VALUE)));
 	}
 
-	/** @return The moves made so far, start placements and a match's finished games included. */
-	private static int position(final PlayerApp app)
+	/** @return The moves made so far, start placements included: a match's finished games, then the one being played. */
+	private static List<Move> played(final Context context)
 	{
-		final Context context = app.ref().getContext();
-		int moves = context.trial().numMoves();
+		final List<Move> moves = new ArrayList<Move>();
 		if (context.match() != null)
 			for (final Trial trial : context.trialMatch().getTrials())
-				moves += trial.numMoves();
+				moves.addAll(trial.moves());
+		moves.addAll(context.trial().moves());
 		return moves;
 	}
 
@@ -60,9 +60,8 @@ public class JFrameList extends JFrame
 		if (app.savedTrial() == null)
 		{
 			final Trial all = new Trial(ref.trial());
-			if (ref.getContext().match() != null)
-				for (final Trial trial : ref.getContext().trialMatch().getTrials())
-					all.moves().addAll(all.moves().size() - ref.trial().numMoves(), trial.moves());
+			all.moves().clear();
+			all.moves().addAll(played(ref.getContext()));
 			app.setSavedTrial(all);
 		}
 		final List<Move> moves = app.savedTrial().moves();

@@ -176,8 +176,11 @@ public class Referee
 	public void gameOverTasks()
 	{
 		if (!context.trial().over())
+		{
 			reported = null;
-		if (!context.trial().over() || context.trial() == reported)
+			return;
+		}
+		if (context.trial() == reported)
 			return;
 		reported = context.trial();
 		final MainView view = app.view();
