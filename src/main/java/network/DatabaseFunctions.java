@@ -105,7 +105,7 @@ public class DatabaseFunctions
 		LudiiServerSocket.daemon(() -> poll(app, id));
 	}
 
-	/** Polls the online game while it is active: players' names, the other side's moves, a forfeit. */
+	/** Polls the online game while it is active: players' names, the other side's moves, a forfeit (ranked last). */
 	private static void poll(final PlayerApp app, final int id)
 	{
 		final int me = SettingsNetwork.getNetworkPlayerNumber();
@@ -130,6 +130,9 @@ public class DatabaseFunctions
 					if (forfeit != 0 && !app.ref().trial().over())
 					{
 						SettingsGeneral.getActivePlayers()[forfeit] = false;
+						final double[] ranking = app.ref().getContext().state().ranking();
+						ranking[3 - forfeit] = 1;
+						ranking[forfeit] = 2 * ranking.length - 3;
 						app.ref().trial().setStatus(3 - forfeit);
 						app.view().updateStatusPanel(app.ref().getContext().game(), app.ref().trial(), 0);
 					}

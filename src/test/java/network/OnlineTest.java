@@ -113,6 +113,22 @@ class OnlineTest
 	}
 
 	@Test
+	void otherSideForfeits() throws Exception
+	{
+		login();
+		edt(() -> DatabaseFunctions.createGame(app));
+		final String id = "" + SettingsNetwork.getActiveGameId();
+		DatabaseFunctions.post("appJoin.php", "uid", bob, "id", id);
+		DatabaseFunctions.post("appRankings.php", "id", id, "rankings", "[0.0, 1.0, 3.0]");
+		DatabaseFunctions.post("appForfeit.php", "id", id, "player", "2");
+		assertTrue(waitFor(() -> app.ref().trial().over(), 5000));
+		menu(app, "Forfeit Game");
+		assertEquals("[0.0, 1.0, 3.0]", SiteServer.games.get(Integer.parseInt(id) - 1).rankings);
+		SettingsNetwork.setActiveGameId(0);
+		Thread.sleep(500);
+	}
+
+	@Test
 	void noForfeitAfterWin() throws Exception
 	{
 		edt(() -> app.loadGameFromName("Tic-Tac-Toe.lud"));
