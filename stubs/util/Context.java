@@ -109,7 +109,7 @@ public class Context
 	}
 
 	/**
-	 * Keeps the finished game and starts the next game of the match in the same trial.
+	 * Keeps the finished game and starts the next game of the match in the same trial, after the match's moves so far.
 	 *
 	 * @return False when the finished game was the last one.
 	 */
@@ -117,8 +117,13 @@ public class Context
 	{
 		if (instanceIndex() + 1 >= match.instances().length)
 			return false;
-		trial.matchRecord.getTrials().add(new Trial(trial));
+		final List<Move> played = new ArrayList<Move>(trial.moves());
+		final Trial done = new Trial(trial);
+		done.moves().subList(0, trial.matchStart()).clear();
+		trial.matchRecord.getTrials().add(done);
 		game().place(this);
+		trial.moves().addAll(0, played);
+		trial.setNumInitPlace(trial.numMoves());
 		return true;
 	}
 

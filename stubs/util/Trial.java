@@ -90,6 +90,15 @@ public class Trial
 		legalMoves = null;
 	}
 
+	/**
+	 * @return Where the game being played starts in the moves: a match's trial holds the moves of its finished games
+	 *         first.
+	 */
+	public int matchStart()
+	{
+		return matchRecord == null ? 0 : matchRecord.trials.stream().mapToInt(Trial::numMoves).sum();
+	}
+
 	public int numMoves()
 	{
 		return moves.size();
@@ -134,7 +143,8 @@ public class Trial
 	}
 
 	/**
-	 * @return The trial as text: game path, options, RNG state, moves and rankings, one a line.
+	 * @return The trial as text: game path, options, RNG state, moves (of the game being played) and rankings, one a
+	 *         line.
 	 */
 	public String convertTrialToString(final String ludPath, final List<String> options, final RandomProviderDefaultState rngState)
 	{
@@ -149,7 +159,7 @@ public class Trial
 				bytes.add(String.valueOf(b));
 			sb.append("RNG internal state=" + String.join(",", bytes) + "\n");
 		}
-		for (final Move move : moves)
+		for (final Move move : moves.subList(matchStart(), moves.size()))
 			sb.append("Move=" + move + "\n");
 		final List<String> ranks = new ArrayList<String>();
 		for (final double rank : state.ranking())

@@ -67,13 +67,13 @@ public class Complexity
 			game.start(context);
 			int n = 0;
 			double sum = 0;
-			while (!context.trial().over() && !game.moves(context).moves().isEmpty())
+			while (!context.trial().over() && !context.game().moves(context).moves().isEmpty())
 			{
-				final List<Move> legal = game.moves(context).moves();
+				final List<Move> legal = context.game().moves(context).moves();
 				final int mover = context.state().mover();
 				sum += legal.size();
 				n++;
-				game.apply(context, legal.get(ThreadLocalRandom.current().nextInt(legal.size())));
+				context.game().apply(context, legal.get(ThreadLocalRandom.current().nextInt(legal.size())));
 				if (context.state().mover() != mover)
 					switches++;
 			}

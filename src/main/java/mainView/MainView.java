@@ -188,14 +188,14 @@ public class MainView extends JPanel
 		}
 	}
 
-	/** Lists the context's trial in the Moves tab, up to the move at moveIndex. */
+	/** Lists the moves of the context's game being played in the Moves tab, up to the move at moveIndex. */
 	public void updateMovePanel(final Context context, final int moveIndex)
 	{
 		clearText(1);
-		for (int i = context.game().initialTrialLength(); i <= moveIndex; i++)
+		for (int i = context.trial().numInitPlace(); i <= moveIndex; i++)
 		{
 			final Move move = context.trial().moves().get(i);
-			addText(1, (i + 1 - context.game().initialTrialLength()) + ". (" + move.mover() + ") " + move + "\n");
+			addText(1, (i + 1 - context.trial().numInitPlace()) + ". (" + move.mover() + ") " + move + "\n");
 		}
 	}
 

@@ -7,7 +7,6 @@ import javax.swing.JFrame;
 
 import mainView.button.ToolButton;
 import mainView.dialog.SettingsDialog;
-import util.Context;
 import util.Move;
 import util.Trial;
 
@@ -25,7 +24,7 @@ public class JFrameList extends JFrame
 		super(title);
 		buttons.add(new ToolButton("Preferences", () -> SettingsDialog.createAndShowGUI(app, 1)));
 		buttons.add(new ToolButton("Go To Start", () -> walk(app, 0)));
-		buttons.add(new ToolButton("Previous Move", () -> walk(app, played(app.ref().getContext()).size() - 1)));
+		buttons.add(new ToolButton("Previous Move", () -> walk(app, app.ref().trial().numMoves() - 1)));
 		buttons.add(new ToolButton("Play/Pause", () ->
 		{
 			app.setAgentsPaused(!app.agentsPaused());
@@ -34,19 +33,8 @@ public class JFrameList extends JFrame
 			else
 				app.ref().aiMove();
 		}));
-		buttons.add(new ToolButton("Next Move", () -> walk(app, played(app.ref().getContext()).size() + 1)));
+		buttons.add(new ToolButton("Next Move", () -> walk(app, app.ref().trial().numMoves() + 1)));
 		buttons.add(new ToolButton("Go To End", () -> walk(app, Integer.MAX_VALUE)));
-	}
-
-	/** @return The moves made so far, start placements included: a match's finished games, then the one being played. */
-	private static List<Move> played(final Context context)
-	{
-		final List<Move> moves = new ArrayList<Move>();
-		if (context.match() != null)
-			for (final Trial trial : context.trialMatch().getTrials())
-				moves.addAll(trial.moves());
-		moves.addAll(context.trial().moves());
-		return moves;
 	}
 
 	/**
@@ -58,12 +46,7 @@ public class JFrameList extends JFrame
 		final Referee ref = app.ref();
 		ref.interruptAI();
 		if (app.savedTrial() == null)
-		{
-			final Trial all = new Trial(ref.trial());
-			all.moves().clear();
-			all.moves().addAll(played(ref.getContext()));
-			app.setSavedTrial(all);
-		}
+			app.setSavedTrial(new Trial(ref.trial()));
 		final List<Move> moves = app.savedTrial().moves();
 		app.clearBoard();
 		app.view().clearText(1);

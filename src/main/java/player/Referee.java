@@ -108,7 +108,7 @@ public class Referee
 	public void makeSavedMove(final Move move, final boolean show)
 	{
 		final Trial trial = context.trial();
-		if (trial.numMoves() == trial.numInitPlace() && trial.moves().contains(move))
+		if (trial.numMoves() == trial.numInitPlace() && trial.moves().subList(trial.matchStart(), trial.numMoves()).contains(move))
 			return;
 		final Move legal = legal(move);
 		context.game().apply(context, legal == null ? move : legal);

@@ -45,6 +45,7 @@ class AnalysisTest
 		assertTrue(cli(1, "--time-playouts", "Latin-Square").contains("disabled for deduction puzzles"));
 		assertTrue(cli(0, "--time-playouts", "Tic-Tac-Toe").matches("\\d+ random playouts/s.\n"));
 		assertEquals(4, cli(0, "--estimate", "Tic-Tac-Toe", "0.2").split("Decisions=").length);
+		assertEquals(4, cli(0, "--estimate", "Mini-Match", "0.2").split("Decisions=").length);
 		Files.writeString(Path.of("Row.lud"), "(game \"Row\" (players 2) (board (rectangle 1 3)) (piece \"Disc\" Each) (play (add)) (end (if (full) (result Mover Draw))))");
 		String r = Complexity.estimateGameTreeComplexity(new File("Row.lud").getAbsolutePath(), null, 0.1).toString();
 		for (String k : new String[] { "Decisions=3.0", "Switches=3.0", "Trial Branching Factor=2.0", "State Branching Factor=2.0", "Power=0.903089" })
@@ -119,5 +120,19 @@ class AnalysisTest
 		choose("Load Trial", new File("plain.trl"));
 		assertEquals("Ludii Player - Tic-Tac-Toe (3x3, Not Allowed)", again.frame().getTitle());
 		assertEquals(1, again.ref().trial().numMoves());
+	}
+
+	@Test
+	void playoutAfterWalkInMatch()
+	{
+		PlayerApp app = load("Mini-Match.lud");
+		for (int s : new int[] { 0, 3, 1, 4, 2, 25, 19, 10, 16 })
+			click(app, s);
+		menu(app, "Previous Move");
+		menu(app, "Next Move");
+		menu(app, "Random Playout");
+		assertTrue(text(app, 0).contains("Match over."));
+		assertEquals("Ludii Player - Mini-Match - Surakarta", app.frame().getTitle());
+		assertTrue(text(app, 1).startsWith("1. (1) Step 25 19 1\n2. (2) Step 10 16 2\n3. "));
 	}
 }

@@ -132,7 +132,7 @@ public class ViewPanel extends JPanel
 			g.drawImage(SVGUtil.createSVGImage(board.getSVGImage(), r.width, r.height), r.x, r.y, null);
 
 		final List<Move> done = context.trial().moves();
-		if (Settings.showLastMove && done.size() > game.initialTrialLength())
+		if (Settings.showLastMove && done.size() > context.trial().numInitPlace())
 		{
 			final Move last = done.get(done.size() - 1);
 			g.setColor(new Color(255, 220, 0, 140));
