@@ -65,15 +65,16 @@ public class Complexity
 		{
 			final Context context = new Context(game, new Trial(game));
 			game.start(context);
+			final Game played = context.game();
 			int n = 0;
 			double sum = 0;
-			while (!context.trial().over() && !context.game().moves(context).moves().isEmpty())
+			while (!context.trial().over() && !played.moves(context).moves().isEmpty())
 			{
-				final List<Move> legal = context.game().moves(context).moves();
+				final List<Move> legal = played.moves(context).moves();
 				final int mover = context.state().mover();
 				sum += legal.size();
 				n++;
-				context.game().apply(context, legal.get(ThreadLocalRandom.current().nextInt(legal.size())));
+				played.apply(context, legal.get(ThreadLocalRandom.current().nextInt(legal.size())));
 				if (context.state().mover() != mover)
 					switches++;
 			}

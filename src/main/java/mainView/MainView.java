@@ -192,10 +192,11 @@ public class MainView extends JPanel
 	public void updateMovePanel(final Context context, final int moveIndex)
 	{
 		clearText(1);
-		for (int i = context.trial().numInitPlace(); i <= moveIndex; i++)
+		final int placed = context.trial().numInitPlace();
+		for (int i = placed; i <= moveIndex; i++)
 		{
 			final Move move = context.trial().moves().get(i);
-			addText(1, (i + 1 - context.trial().numInitPlace()) + ". (" + move.mover() + ") " + move + "\n");
+			addText(1, (i + 1 - placed) + ". (" + move.mover() + ") " + move + "\n");
 		}
 	}
 
