@@ -24,7 +24,11 @@ public class JFrameList extends JFrame
 		super(title);
 		buttons.add(new ToolButton("Preferences", () -> SettingsDialog.createAndShowGUI(app, 1)));
 		buttons.add(new ToolButton("Go To Start", () -> walk(app, 0)));
-		buttons.add(new ToolButton("Previous Move", () -> walk(app, app.ref().trial().numMoves() - 1)));
+		buttons.add(new ToolButton("Previous Move", () ->
+		{
+			final Trial trial = app.ref().trial();
+			walk(app, trial.numMoves() == trial.numInitPlace() ? trial.matchStart() - 1 : trial.numMoves() - 1);
+		}));
 		buttons.add(new ToolButton("Play/Pause", () ->
 		{
 			app.setAgentsPaused(!app.agentsPaused());

@@ -126,7 +126,13 @@ class AnalysisTest
 	void playoutAfterWalkInMatch()
 	{
 		PlayerApp app = load("Mini-Match.lud");
-		for (int s : new int[] { 0, 3, 1, 4, 2, 25, 19, 10, 16 })
+		for (int s : new int[] { 0, 3, 1, 4, 2 })
+			click(app, s);
+		menu(app, "Previous Move");
+		assertTrue(app.frame().getTitle().contains("Mini-Match - Tic-Tac-Toe"));
+		assertEquals(4, text(app, 1).split("\n").length);
+		menu(app, "Next Move");
+		for (int s : new int[] { 25, 19, 10, 16 })
 			click(app, s);
 		menu(app, "Previous Move");
 		menu(app, "Next Move");
