@@ -191,13 +191,14 @@ public class MainView extends JPanel
 	/** Lists the moves of the context's game being played in the Moves tab, up to the move at moveIndex. */
 	public void updateMovePanel(final Context context, final int moveIndex)
 	{
-		clearText(1);
+		final StringBuilder list = new StringBuilder();
 		final int placed = context.trial().numInitPlace();
 		for (int i = placed; i <= moveIndex; i++)
 		{
 			final Move move = context.trial().moves().get(i);
-			addText(1, (i + 1 - placed) + ". (" + move.mover() + ") " + move + "\n");
+			list.append(i + 1 - placed).append(". (").append(move.mover()).append(") ").append(move).append('\n');
 		}
+		texts[1].setText(list.toString());
 	}
 
 	/** Empties tab i (0 Status, 1 Moves, 2 Analysis, 3 Info). */
