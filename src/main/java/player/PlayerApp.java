@@ -484,7 +484,7 @@ public class PlayerApp implements ActionListener, ItemListener
 			}
 			catch (Exception ex)
 			{
-				
+				ex.printStackTrace();
 			}
 		}
 		
@@ -867,7 +867,7 @@ public class PlayerApp implements ActionListener, ItemListener
 				}
 				catch (final Exception ex)
 				{
-					
+					ex.printStackTrace();
 				}
 			}
 		} 
@@ -1690,7 +1690,7 @@ public class PlayerApp implements ActionListener, ItemListener
 		
 		frame.setContentPane(view);
 		
-		for (int i = 1; i < ref.context.game().players().count(); i++)
+		for (int i = 1; i <= ref.context.game().players().count(); i++)
 		{
 			if (aiPlayers.get(i) != null)
 			{
@@ -1801,7 +1801,7 @@ public class PlayerApp implements ActionListener, ItemListener
 			
 		
 			// The first game loads 1 s after starting, then every 50 s.
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.scheduleAtFixedRate(new TimerTask(){
 
 			 int gameChoice = 0;
@@ -1809,20 +1809,20 @@ public class PlayerApp implements ActionListener, ItemListener
 				 loadGameFromName(choices[gameChoice]);
 				 gameChoice++;
 				 if (gameChoice == choices.length)
-					 cancel();
+					 t.cancel();
 			 }},1000 ,50*1000);
 	
 			// Thumbnails are taken 14 s after start and every 50 s after that, so each capture
 			// comes 13 s after a load. For example, loads happen at 1, 51 and 101 s and captures
 			// at 14, 64 and 114 s.
-			Timer t2 = new Timer();
+			final Timer t2 = new Timer();
 			t2.scheduleAtFixedRate(new TimerTask(){
 			 int thumbnailsDone = 0;
 			 public void run() {
 				 generateThumbnails();
 				 thumbnailsDone++;
 				 if (thumbnailsDone == choices.length)
-					 cancel();
+					 t2.cancel();
 			 }},14*1000 ,50*1000);
 	
 		}
@@ -3397,11 +3397,12 @@ public class PlayerApp implements ActionListener, ItemListener
 	          final URL phpLudii = new URL(logoutURL);
 	          
 	          final URLConnection yc = phpLudii.openConnection();
-	          final BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
-	          while (in.readLine() != null) 
+	          try (final BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream())))
 	          {
+	        	  while (in.readLine() != null) 
+	        	  {
+	        	  }
 	          }
-	          in.close();
 			}
 		} 
         catch (final Exception e2)
