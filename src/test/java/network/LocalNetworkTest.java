@@ -15,7 +15,7 @@ import main.SettingsGeneral;
 import player.PlayerApp;
 import utils.RandomAI;
 
-/** Issue 10: local network play; the other side is a plain socket speaking the same lines. */
+/** Local network play; the other side is a plain socket speaking the same lines. */
 class LocalNetworkTest
 {
 	static final PlayerApp app = start();

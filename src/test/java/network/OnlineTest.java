@@ -15,7 +15,7 @@ import mainView.MainView;
 import player.PlayerApp;
 import site.SiteServer;
 
-/** Issue 11: online play against the stand-in site on a free port; the other side is plain HTTP. */
+/** Online play against the stand-in site on a free port; the other side is plain HTTP. */
 class OnlineTest
 {
 	static PlayerApp app;
