@@ -88,7 +88,6 @@ import main.SettingsNetwork;
 
 import mainView.MainView;
 import mainView.SVGView;
-import mainView.button.ToolButton;
 import mainView.dialog.EvaluationDialog;
 import mainView.dialog.GameLoaderDialog;
 import mainView.dialog.NetworkDialog;
@@ -1935,7 +1934,7 @@ public class PlayerApp implements ActionListener, ItemListener
 				System.out.println("number active players "+numActivePlayers);
 				// Players not yet ranked (ranking 0) receive numActive/2 + numWinners. For
 				// example, 3 active and 1 winner gives 2.5.
-				final double score = (double)state.numActive()/2 + (double)state.numWinners() ;
+				final double score = (double)state.numActive()/2 + state.numWinners() ;
 				
 				
 				for (int player = 1; player < state.ranking().length; player++)
@@ -1972,23 +1971,23 @@ public class PlayerApp implements ActionListener, ItemListener
 		}		
 		else if (source.getText().equals("Play/Pause"))
 		{
-			((ToolButton) frame.buttons.get(3)).press();
+			frame.buttons.get(3).press();
 		}
 		else if (source.getText().equals("Previous Move"))
 		{
-			((ToolButton) frame.buttons.get(2)).press();
+			frame.buttons.get(2).press();
 		}
 		else if (source.getText().equals("Next Move"))
 		{
-			((ToolButton) frame.buttons.get(4)).press();
+			frame.buttons.get(4).press();
 		}
 		else if (source.getText().equals("Go To Start"))
 		{
-			((ToolButton) frame.buttons.get(1)).press();
+			frame.buttons.get(1).press();
 		}
 		else if (source.getText().equals("Go To End"))
 		{
-			((ToolButton) frame.buttons.get(5)).press();
+			frame.buttons.get(5).press();
 		}
 		else if (source.getText().equals("Clear Board"))
 		{
@@ -3018,10 +3017,10 @@ public class PlayerApp implements ActionListener, ItemListener
 			
 			//get paths of which colour in each slot returned
 			//convert colours back to color object
-		    final Iterator<?> keysToCopyIterator = json.keys();
+		    final Iterator<String> keysToCopyIterator = json.keys();
 		    final List<String> keysList = new ArrayList<String>();
 		    while(keysToCopyIterator.hasNext()) {
-		        final String key = (String) keysToCopyIterator.next();
+		        final String key = keysToCopyIterator.next();
 		        keysList.add(key);
 		    }
 		    final String[] keysArray = new String[keysList.size()];
