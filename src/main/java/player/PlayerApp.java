@@ -307,10 +307,9 @@ public class PlayerApp implements ActionListener, ItemListener
 
 		for(int i = 0; i < aiSelected.length; i++)
 		{
-			final JSONObject json = new JSONObject()
+			aiSelected[i] = new JSONObject()
 					.put("AI", new JSONObject()
 							.put("algorithm", "Human"));
-			aiSelected[i] = json;
 		}
 	}
 	
@@ -2943,9 +2942,7 @@ public class PlayerApp implements ActionListener, ItemListener
 				final String fileModifiedTime = json.getString("SavedLudLastModifiedTime");
 				
 				final Path path = Paths.get(savedLudName());
-				FileTime fileTime = null;
-				
-				fileTime = Files.getLastModifiedTime(path);
+				final FileTime fileTime = Files.getLastModifiedTime(path);
 				//offer load trial
 				if (fileModifiedTime.matches(fileTime.toString()))
 					loadTrial = true;
@@ -3142,8 +3139,7 @@ public class PlayerApp implements ActionListener, ItemListener
 		{
 			for (final Object object : optionsArray)
 			{
-				final String optionName = (String)object;
-				gameOptions.add(optionName);
+				gameOptions.add((String)object);
 			}
 		}
 		loadGameFromName(gameName, gameOptions, true);
@@ -3251,14 +3247,7 @@ public class PlayerApp implements ActionListener, ItemListener
 	        	gameOptionStrings = new ArrayList<String>();
 	        }
 	        
-	        ArrayList<String> OptionStringArray = new ArrayList<String>();
-	        
-	        for (String option : gameOptionStrings)
-	        {
-	        	OptionStringArray.add(option);
-	        }
-	  
-	        final JSONArray jsonArray = new JSONArray(OptionStringArray);
+	        final JSONArray jsonArray = new JSONArray(gameOptionStrings);
 			
 			json.put("OptionStrings", jsonArray);
 						
@@ -3268,11 +3257,9 @@ public class PlayerApp implements ActionListener, ItemListener
 			if (!loadedFromMemory)
 			{	
 				final Path path = Paths.get(savedLudName());
-				FileTime fileTime = null;
 				try
 				{
-					fileTime = Files.getLastModifiedTime(path);
-					json.put("SavedLudLastModifiedTime", fileTime.toString());
+					json.put("SavedLudLastModifiedTime", Files.getLastModifiedTime(path).toString());
 				}
 				catch (final IOException e)
 				{
