@@ -443,7 +443,7 @@ public class PlayerApp implements ActionListener, ItemListener
 		view.drawPassButton = false;
 		view.drawSwapButton = false;
 		// For a restart requested by the server, the snapshot is taken from the old context before
-		// it is replaced. Line 441 then puts that same state into the new context.
+		// it is replaced. The restore below then puts that same state into the new context.
 		if (fromServer)
 		{
 			updateCurrentGameRngInternalState();
@@ -3123,8 +3123,8 @@ public class PlayerApp implements ActionListener, ItemListener
 		catch (final Exception e)
 		{
 			// Any failure removes the start trial file so the next launch does not retry it.
-			final File brokenPreferences = new File("." + File.separator + "ludii.trl");
-			brokenPreferences.delete();
+			final File brokenTrial = new File("." + File.separator + "ludii.trl");
+			brokenTrial.delete();
 		}
 		
 	}
@@ -3382,8 +3382,8 @@ public class PlayerApp implements ActionListener, ItemListener
 			{
 	          final URL phpLudii = new URL(logoutURL);
 	          
-	          final URLConnection yc = phpLudii.openConnection();
-	          try (final BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream())))
+	          final URLConnection connection = phpLudii.openConnection();
+	          try (final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())))
 	          {
 	        	  while (in.readLine() != null) 
 	        	  {
