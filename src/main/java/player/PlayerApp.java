@@ -906,7 +906,7 @@ public class PlayerApp implements ActionListener, ItemListener
 	
 	public String getFrameTitle(final Game game1)
 	{
-		String frameTitle = "Ludii Player - " + game1.name();
+		String frameTitle = AppName + " - " + game1.name();
 		final GameOptions gameOptions = ref.context.game().gameOptions();
 		
 		if (ref.context.match() != null)
@@ -3444,7 +3444,7 @@ public class PlayerApp implements ActionListener, ItemListener
 			// game to open.
 			loadPreferences();
 			
-		    frame = new JFrameList("Ludii Player", this);
+		    frame = new JFrameList(AppName, this);
 		    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		    try    
