@@ -1322,6 +1322,7 @@ public class PlayerApp implements ActionListener, ItemListener
 		// The first compile uses default options, so the option lists exist before the requested
 		// option strings are resolved against them.
 		compileAndShowGame(desc, false, block);
+		loadedFromMemory = true;
 		
 		final GameOptions gameOptions = ref.context.game().gameOptions();
 		

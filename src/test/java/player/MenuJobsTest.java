@@ -100,14 +100,21 @@ class MenuJobsTest
 	}
 
 	@Test
-	void demo()
+	void demo() throws Exception
 	{
 		final PlayerApp app = start();
+		final Path lud = Path.of("Mine.lud");
+		Files.write(lud, PlayerApp.class.getResourceAsStream("/lud/board/space/line/Tic-Tac-Toe.lud").readAllBytes());
+		edt(() -> app.loadGameFromFile(lud.toAbsolutePath().toString()));
 		menu(app, "Tic-Tac-Toe-Opening");
 		assertEquals("Ludii Player - Tic-Tac-Toe (4x4, Not Allowed)", app.frame().getTitle());
 		assertEquals("Alpha-Beta 2", MainView.playerNames[2]);
 		assertTrue(Settings.showAIDistribution);
 		assertEquals(2, moves(app));
+		edt(app::appClosedTasks);
+		final PlayerApp again = restart();
+		assertEquals("Ludii Player - Tic-Tac-Toe (4x4, Not Allowed)", again.frame().getTitle());
+		assertEquals(2, moves(again));
 	}
 
 	@Test
