@@ -20,6 +20,15 @@ class MenuJobsTest
 		return edt(() -> app.ref().trial().numMoves());
 	}
 
+	/** Copies Tic-Tac-Toe to an own file, Mine.lud, and loads that file. */
+	static Path loadOwnGame(final PlayerApp app) throws Exception
+	{
+		final Path lud = Path.of("Mine.lud");
+		Files.write(lud, PlayerApp.class.getResourceAsStream("/lud/board/space/line/Tic-Tac-Toe.lud").readAllBytes());
+		edt(() -> app.loadGameFromFile(lud.toAbsolutePath().toString()));
+		return lud;
+	}
+
 	@Test
 	void startUpAndReopen()
 	{
@@ -103,9 +112,7 @@ class MenuJobsTest
 	void demo() throws Exception
 	{
 		final PlayerApp app = start();
-		final Path lud = Path.of("Mine.lud");
-		Files.write(lud, PlayerApp.class.getResourceAsStream("/lud/board/space/line/Tic-Tac-Toe.lud").readAllBytes());
-		edt(() -> app.loadGameFromFile(lud.toAbsolutePath().toString()));
+		loadOwnGame(app);
 		menu(app, "Tic-Tac-Toe-Opening");
 		assertEquals("Ludii Player - Tic-Tac-Toe (4x4, Not Allowed)", app.frame().getTitle());
 		assertEquals("Alpha-Beta 2", MainView.playerNames[2]);
@@ -121,9 +128,7 @@ class MenuJobsTest
 	void preferences() throws Exception
 	{
 		final PlayerApp app = start();
-		final Path lud = Path.of("Mine.lud");
-		Files.write(lud, PlayerApp.class.getResourceAsStream("/lud/board/space/line/Tic-Tac-Toe.lud").readAllBytes());
-		edt(() -> app.loadGameFromFile(lud.toAbsolutePath().toString()));
+		final Path lud = loadOwnGame(app);
 		menu(app, "4x4");
 		menu(app, "Show Graph");
 		click(app, 5);
